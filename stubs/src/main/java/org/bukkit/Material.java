@@ -1,0 +1,24 @@
+// Stand-in for the Paper server API.
+package org.bukkit;
+
+public enum Material {
+    STONE,
+    ARMOR_STAND,
+    OAK_BOAT,
+    SPRUCE_BOAT,
+    BIRCH_BOAT,
+    JUNGLE_BOAT,
+    ACACIA_BOAT,
+    DARK_OAK_BOAT,
+    MANGROVE_BOAT,
+    CHERRY_BOAT,
+    MINECART,
+    CHEST_MINECART,
+    FURNACE_MINECART,
+    TNT_MINECART,
+    HOPPER_MINECART,
+    COMMAND_BLOCK_MINECART,
+    ITEM_FRAME,
+    GLOW_ITEM_FRAME,
+    PAINTING
+}
