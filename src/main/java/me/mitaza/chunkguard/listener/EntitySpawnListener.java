@@ -25,12 +25,13 @@ public class EntitySpawnListener implements Listener {
     }
 
     /**
-     * Covers entity spawns in general. Creature spawns have their own handler below, which can
-     * exempt natural hostile mobs.
+     * Covers entity spawns in general. Creature spawns reach this handler too, since
+     * CreatureSpawnEvent extends EntitySpawnEvent, but are left to their own handler below, which
+     * can exempt natural hostile mobs.
      */
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onEntitySpawn(EntitySpawnEvent event) {
-        if (!plugin.isMonitorSpawningEnabled()) {
+        if (!plugin.isMonitorSpawningEnabled() || event instanceof CreatureSpawnEvent) {
             return;
         }
 
