@@ -1,7 +1,5 @@
-/*
- * Stand-in for the Paper server, not the real one: it loads one plugin jar as Paper does and plays
- * what players and mobs do in the world from console lines. The README lists its commands.
- */
+// Stand-in for the Paper server: loads one plugin jar as Paper does and plays the world from
+// console lines, which the README lists.
 package standin;
 
 import java.io.BufferedReader;
@@ -52,9 +50,6 @@ import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server, PluginManager {
 
-    private static final String USAGE = "usage: spawn TYPE X Z [REASON] | hang TYPE X Z [player]"
-        + " | use player ACTION MATERIAL X Z | perm player permission | stop";
-
     private record RegisteredHandler(Listener listener, Method method, EventHandler info) {
     }
 
@@ -65,8 +60,7 @@ public class StandInServer implements Server, PluginManager {
     private final JavaPlugin plugin;
 
     /**
-     * Loads the plugin in jar (a jar or a class folder) as Paper does: reads its plugin.yml, creates
-     * its main class, gives it a data folder named after it in pluginsFolder, and enables it.
+     * Loads and enables the plugin in jar (or a class folder), its data folder in pluginsFolder.
      */
     public StandInServer(File jar, File pluginsFolder, PrintStream out) throws Exception {
         this.out = out;
@@ -118,8 +112,7 @@ public class StandInServer implements Server, PluginManager {
     }
 
     /**
-     * Runs every handler whose parameter is the event's class or a superclass of it, LOWEST priority
-     * first, skipping those that ignore cancelled events once the event is cancelled.
+     * Runs the handlers of the event's class and its superclasses, in priority order.
      */
     public void callEvent(Event event) {
         for (RegisteredHandler handler : handlers) {
@@ -128,15 +121,12 @@ public class StandInServer implements Server, PluginManager {
                 try {
                     handler.method().invoke(handler.listener(), event);
                 } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("Could not pass " + event.getClass().getSimpleName(), e);
+                    throw new IllegalStateException(e);
                 }
             }
         }
     }
 
-    /**
-     * Runs one console line and prints what happened.
-     */
     public void command(String line) {
         String[] args = line.trim().split("\\s+");
         try {
@@ -145,10 +135,11 @@ public class StandInServer implements Server, PluginManager {
                 case "hang" -> hang(args);
                 case "use" -> use(args);
                 case "perm" -> player(args[1]).permissions.add(args[2]);
-                default -> out.println(USAGE);
+                default -> throw new IllegalArgumentException(args[0]);
             }
         } catch (IllegalArgumentException | IndexOutOfBoundsException | ClassCastException e) {
-            out.println(USAGE);
+            out.println("usage: spawn TYPE X Z [REASON] | hang TYPE X Z [player]"
+                + " | use player ACTION MATERIAL X Z | perm player permission | stop");
         }
     }
 
@@ -179,7 +170,7 @@ public class StandInServer implements Server, PluginManager {
     }
 
     /**
-     * Calls the event before the entity is in its chunk, and adds it only when the event went through.
+     * Adds the entity to its chunk when the event goes through.
      */
     private void add(Event event, Entity entity, String done, String action) {
         callEvent(event);
@@ -193,9 +184,6 @@ public class StandInServer implements Server, PluginManager {
         out.println(done + " " + entity.getType() + " in chunk " + chunk + " (" + there + " there)");
     }
 
-    /**
-     * Makes an entity of the interface that its type names, such as Monster for ZOMBIE.
-     */
     private Entity entity(EntityType type, StandInChunk chunk) {
         return (Entity) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type.getEntityClass()},
             (proxy, method, args) -> switch (method.getName()) {

@@ -19,7 +19,6 @@ public class CreatureSpawnEvent extends EntitySpawnEvent {
     public enum SpawnReason {
         NATURAL,
         SPAWNER,
-        SPAWNER_EGG,
-        BREEDING
+        SPAWNER_EGG
     }
 }
